@@ -11,6 +11,7 @@ import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.ActionBar
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
@@ -88,7 +89,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class MainActivity : Hilt_MainActivity() {
     
     lateinit var binding: ActivityMainBinding
@@ -125,7 +126,7 @@ class MainActivity : Hilt_MainActivity() {
         binding.tabLayout.setTabTextColors(getTabIconColorStateList())
         binding.tabLayout.setTabIconTint(getTabIconColorStateList())
         binding.tabLayout.setBackgroundColor(CustomizationConfig.getTabBarBackgroundColor())
-        binding.includeAd.showBannerAd(AppConfig.topicAdUnit)
+        binding.includeAd.showBannerAd(AppConfig.getTopicAdUnit())
         setupTabBar()
         binding.tvLiveVideo.setOnClickListener {
             viewModel.openFragment("home")
@@ -263,9 +264,9 @@ class MainActivity : Hilt_MainActivity() {
             return
         }
         binding.rlAudio.visibility = View.VISIBLE
-        binding.rlAudio.setBackgroundColor(CustomizationConfig.getBlockBackgroundColor())
+        binding.rlAudio.setBackgroundColor(CustomizationConfig.blockBackgroundColor)
         binding.tvAudioTitle.text = card.title
-        binding.tvAudioTitle.setTextColor(CustomizationConfig.getBlockTextColor())
+        binding.tvAudioTitle.setTextColor(CustomizationConfig.blockTextColor)
         if (card.thumbnail.isNotEmpty()) {
             Picasso.get().load(card.thumbnail)
                 .into(binding.ivAudioThumb)

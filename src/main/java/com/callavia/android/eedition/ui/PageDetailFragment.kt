@@ -39,8 +39,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class PageDetailFragment : Fragment(R.layout.fragment_page_detail) {
+@AndroidEntryPoint(Fragment::class)
+class PageDetailFragment : Hilt_PageDetailFragment(R.layout.fragment_page_detail) {
 
     lateinit var binding: FragmentPageDetailBinding
     lateinit var viewModel: EEditionPagesViewModel

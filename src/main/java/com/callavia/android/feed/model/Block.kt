@@ -61,8 +61,8 @@ data class Block(
     fun getBackgroundColor(): Int {
         return if (isValidHexColorCode(backgroundColor)) {
             parseColor(backgroundColor!!)
-        } else if (SectionConfig.defaultBackgroundColor != 0) {
-            SectionConfig.defaultBackgroundColor
+        } else if (SectionConfig.getDefaultBackgroundColor() != 0) {
+            SectionConfig.getDefaultBackgroundColor()
         } else {
             CustomizationConfig.blockBackgroundColor
         }
@@ -72,8 +72,8 @@ data class Block(
     fun getTextColor(): Int {
         return if (isValidHexColorCode(textColor)) {
             parseColor(textColor!!)
-        } else if (SectionConfig.defaultTextColor != 0) {
-            SectionConfig.defaultTextColor
+        } else if (SectionConfig.getDefaultTextColor() != 0) {
+            SectionConfig.getDefaultTextColor()
         } else {
             CustomizationConfig.blockTextColor
         }
@@ -83,8 +83,8 @@ data class Block(
     fun getAccentColor(): Int {
         return if (isValidHexColorCode(accentColor)) {
             parseColor(accentColor!!)
-        } else if (SectionConfig.defaultAccentColor != 0) {
-            SectionConfig.defaultAccentColor
+        } else if (SectionConfig.getDefaultAccentColor() != 0) {
+            SectionConfig.getDefaultAccentColor()
         } else {
             CustomizationConfig.blockAccentColor
         }
@@ -97,9 +97,9 @@ data class Block(
             false
         } else if (accentBar == "enabled") {
             true
-        } else if (SectionConfig.accentBar == "disabled") {
+        } else if (SectionConfig.getAccentBar() == "disabled") {
             false
-        } else if (SectionConfig.accentBar == "enabled") {
+        } else if (SectionConfig.getAccentBar() == "enabled") {
             true
         } else {
             CustomizationConfig.blockAccentBarVisibility
@@ -111,7 +111,7 @@ data class Block(
         get() = if (isValidHexColorCode(accentColorText)) {
             parseColor(accentColorText!!)
         } else {
-            AppConfig.defaultAccentTextColor
+            AppConfig.getDefaultAccentTextColor()
         }
 
     // The colours below each have a fixed fallback, with no section or app default consulted.
@@ -221,10 +221,10 @@ data class Block(
     // In "manual" mode a non-empty unit wins over adUnit; in every other mode the app-wide
     // AppConfig.bannerAdUnit is used and both block fields are ignored.
     val bannerAdUnit: String
-        get() = if (AppConfig.bannerAdIntervalDisplay == "manual") {
+        get() = if (AppConfig.getBannerAdIntervalDisplay() == "manual") {
             if (unit.length > 0) unit else adUnit
         } else {
-            AppConfig.bannerAdUnit
+            AppConfig.getBannerAdUnit()
         }
 
     // Related content from all assets is flattened in asset order; a new list is built on every

@@ -32,7 +32,7 @@ class WeatherAlertSliderViewHolder(val binding: BlockWeatherAlertsSliderBinding)
             setTextColor(CustomizationConfig.blockTitleColor)
             text = block.title
             binding.vAccent.visibility = if (block.accentBarVisibility) View.VISIBLE else View.GONE
-            binding.vAccent.setBackgroundColor(block.accentColor)
+            binding.vAccent.setBackgroundColor(block.getAccentColor())
         } else {
             binding.tvTitle.visibility = View.GONE
             binding.vAccent.visibility = View.GONE
@@ -119,21 +119,21 @@ class WeatherAlertSliderViewHolder(val binding: BlockWeatherAlertsSliderBinding)
 
             val alert = alerts[adjustedPosition]
             val binding = holder.binding
-            binding.tvCount.setBackgroundColor(block.accentColor)
+            binding.tvCount.setBackgroundColor(block.getAccentColor())
             binding.tvCount.setTextColor(block.accentTextColor)
             // The counter shows the mapped index, so padding pages show the same number as the
             // real page they copy, e.g. "3/3" on page 0.
             binding.tvCount.text = "${adjustedPosition + 1}/${alerts.size}"
 
-            binding.root.setBackgroundColor(block.backgroundColor)
-            binding.tvTitle.setTextColor(block.textColor)
-            binding.tvTapForDetails.setTextColor(block.accentColor)
-            binding.tvLocation.setTextColor(block.textColor)
-            binding.tvTime.setTextColor(block.textColor)
+            binding.root.setBackgroundColor(block.getBackgroundColor())
+            binding.tvTitle.setTextColor(block.getTextColor())
+            binding.tvTapForDetails.setTextColor(block.getAccentColor())
+            binding.tvLocation.setTextColor(block.getTextColor())
+            binding.tvTime.setTextColor(block.getTextColor())
 
             binding.tvTitle.text = "${alert.urgency}: ${alert.type}"
             binding.tvLocation.text = alert.geographicName
-            binding.tvTime.text = alert.displayedDate
+            binding.tvTime.text = alert.getDisplayedDate()
 
             binding.root.setOnClickListener {
                 DialogWeatherAlert.create(alert, binding.root.activity().supportFragmentManager)

@@ -20,7 +20,7 @@ import android.view.View
 class WeatherCurrentViewHolder(val binding: BlockWeatherCurrentBinding) : RecyclerView.ViewHolder(binding.root), MainFeedViewHolder {
 
     override fun bindViewHolder(b: Block) {
-        binding.clMain.setBackgroundColor(b.backgroundColor)
+        binding.clMain.setBackgroundColor(b.getBackgroundColor())
 
         if(b.title.isEmpty()) {
             binding.tvTitle.visibility = View.GONE
@@ -31,14 +31,14 @@ class WeatherCurrentViewHolder(val binding: BlockWeatherCurrentBinding) : Recycl
         }
 
         binding.vAccent.visibility = if (b.accentBarVisibility) View.VISIBLE else View.GONE
-        binding.vAccent.setBackgroundColor(b.accentColor)
+        binding.vAccent.setBackgroundColor(b.getAccentColor())
 
-        binding.tvLocation.setTextColor(b.textColor)
-        binding.tvWeatherIcon.setTextColor(b.textColor)
-        binding.tvTemperature.setTextColor(b.textColor)
-        binding.tvShortDescription.setTextColor(b.textColor)
-        binding.tvHiLo.setTextColor(b.textColor)
-        binding.tvDescription.setTextColor(b.textColor)
+        binding.tvLocation.setTextColor(b.getTextColor())
+        binding.tvWeatherIcon.setTextColor(b.getTextColor())
+        binding.tvTemperature.setTextColor(b.getTextColor())
+        binding.tvShortDescription.setTextColor(b.getTextColor())
+        binding.tvHiLo.setTextColor(b.getTextColor())
+        binding.tvDescription.setTextColor(b.getTextColor())
 
         val mainViewModel =
             ViewModelProvider(itemView.activity()).get(MainViewModel::class.java)

@@ -9,6 +9,7 @@ import android.speech.RecognizerIntent
 import android.view.View
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -26,7 +27,7 @@ import dagger.hilt.android.AndroidEntryPoint
 /**
  * A simple [Fragment] subclass.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class SearchFragment : Hilt_SearchFragment(R.layout.fragment_search) {
 
     lateinit var binding: FragmentSearchBinding
