@@ -48,7 +48,7 @@ fun startApp(): ActivityController<MainActivity> {
     startServer()
     val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
     var next: android.content.Intent? = null
-    idleUntil { next = shadowOf(splash).nextStartedActivity; next != null }
+    idleUntil { next = shadowOf(splash).peekNextStartedActivity(); next != null }
     val controller = Robolectric.buildActivity(MainActivity::class.java, next).setup()
     shadowOf(Looper.getMainLooper()).idle()
     return controller
