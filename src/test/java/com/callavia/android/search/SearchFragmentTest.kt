@@ -1,0 +1,82 @@
+package com.callavia.android.search
+
+import android.app.Activity
+import android.content.Intent
+import android.speech.RecognizerIntent
+import androidx.lifecycle.ViewModelProvider
+import com.callavia.android.base.DialogSimpleMessage
+import com.callavia.android.idleUntil
+import com.callavia.android.mainactivity.MainActivity
+import com.callavia.android.mainactivity.MainViewModel
+import com.callavia.android.search.ui.SearchFragment
+import com.callavia.android.startApp
+import com.callavia.android.startServer
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SearchFragmentTest {
+    private lateinit var activity: MainActivity
+
+    /** Starts the app, runs [before], then opens search for [query] through the main view model. */
+    private fun open(query: String, before: () -> Unit = {}): SearchFragment {
+        activity = startApp().get()
+        before()
+        ViewModelProvider(activity)[MainViewModel::class.java].openFragment("search", query)
+        var fragment: SearchFragment? = null
+        idleUntil {
+            fragment = activity.supportFragmentManager.fragments.filterIsInstance<SearchFragment>().firstOrNull()
+            fragment?.view != null
+        }
+        return fragment!!
+    }
+
+    private fun expectCount(fragment: SearchFragment, text: String) {
+        runCatching { idleUntil { fragment.binding.tvCount.text.toString() == text } }
+        assertEquals(text, fragment.binding.tvCount.text.toString())
+    }
+
+    @Test
+    fun listsResultsAndAppendsTheNextPageOnScroll() {
+        val fragment = open("")
+        expectCount(fragment, "7 results found, 5 shown")
+        fragment.binding.rvSearchItems.scrollToPosition(4)
+        expectCount(fragment, "7 results found, 7 shown")
+    }
+
+    @Test
+    fun typeChipRerunsTheQueryForItsType() {
+        val fragment = open("")
+        expectCount(fragment, "7 results found, 5 shown")
+        fragment.binding.rvAssetTypes.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        expectCount(fragment, "2 results found, 2 shown")
+    }
+
+    @Test
+    fun queryWithoutResultsShowsTheTotalAlone() {
+        expectCount(open("zebra"), "0 results found")
+    }
+
+    @Test
+    fun serverErrorShowsTheMessageDialog() {
+        try {
+            val fragment = open("storm") { System.setProperty("callavia.server", "http://127.0.0.1:1") }
+            idleUntil { fragment.childFragmentManager.fragments.any { it is DialogSimpleMessage } }
+        } finally {
+            startServer() // points the app at the server again
+        }
+    }
+
+    @Test
+    fun voiceResultRunsItsText() {
+        val fragment = open("")
+        expectCount(fragment, "7 results found, 5 shown")
+        fragment.binding.ivSpeak.performClick()
+        val results = Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("storm"))
+        shadowOf(activity).receiveResult(Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), Activity.RESULT_OK, results)
+        expectCount(fragment, "3 results found, 3 shown")
+    }
+}
