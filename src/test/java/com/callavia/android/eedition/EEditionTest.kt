@@ -1,0 +1,84 @@
+package com.callavia.android.eedition
+
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.GradientDrawable
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import androidx.viewpager2.widget.ViewPager2
+import com.callavia.android.R
+import com.callavia.android.appsetup.config.CustomizationConfig
+import com.callavia.android.databinding.ItemEeditionAssetBinding
+import com.callavia.android.eedition.ui.DialogEEditionAssets
+import com.callavia.android.eedition.ui.EEditionFragment
+import com.callavia.android.eedition.ui.PageDetailFragment
+import com.callavia.android.idleUntil
+import com.callavia.android.mainactivity.fragment.WebkitFragment
+import com.callavia.android.startApp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class EEditionTest {
+
+    /** J12: the e-edition tab's pages, segments and drawing. */
+    @Test
+    fun eEditionTab() {
+        val activity = startApp().get()
+        val tabs = activity.binding.tabLayout
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.tag == "eedition" }.select()
+        fun pager() = activity.findViewById<ViewPager2>(R.id.vpPages)!!
+        fun page() = activity.supportFragmentManager.fragments.filterIsInstance<EEditionFragment>()[0]
+            .childFragmentManager.findFragmentByTag("f${pager().currentItem}") as PageDetailFragment
+        fun segment(id: Int) = page().binding.flSegments.children.first { it.tag == id }
+        fun stroke(id: Int) = shadowOf(segment(id).background as GradientDrawable).strokeColor
+        fun shown(check: () -> Boolean) = idleUntil { runCatching(check).getOrDefault(false) }
+        shown { pager().adapter!!.itemCount == 2 }
+
+        // The newest edition's first page: its image, then its segments.
+        shown { page().binding.flSegments.childCount > 1 }
+        assertEquals(60, (page().binding.ivPage.drawable as BitmapDrawable).bitmap.width)
+
+        // A cutout: a first tap marks it, a second lists the assets, its own first with the cutout.
+        segment(2).performClick()
+        assertEquals(CustomizationConfig.blockAccentColor, stroke(2))
+        segment(2).performClick()
+        fun dialog() = page().childFragmentManager.fragments[0] as DialogEEditionAssets
+        shown { dialog().view != null }
+        val row = ItemEeditionAssetBinding.bind((dialog().view as ViewGroup).getChildAt(0))
+        assertEquals("The new ferry", row.tvTitle.text.toString())
+        assertEquals(24, (row.ivCutout.drawable as BitmapDrawable).bitmap.width)
+        dialog().dismiss()
+
+        // The puzzle page: drawing, eraser, a bigger brush (eraser off), no drawing.
+        pager().setCurrentItem(1, false)
+        shown { page().binding.ivPage.drawable != null }
+        with(page().binding) {
+            assertEquals(View.VISIBLE, fbStartEdit.visibility)
+            fbStartEdit.performClick()
+            assertTrue(ivPage.isDrawingAllowed())
+            ibRemove.performClick()
+            assertTrue(ivPage.getIsEraserMode())
+            val size = ivPage.getBrushSize()
+            ibSzIncrease.performClick()
+            assertFalse(ivPage.getIsEraserMode())
+            assertTrue(ivPage.getBrushSize() > size)
+            fbStartEdit.performClick()
+            assertFalse(ivPage.isDrawingAllowed())
+        }
+
+        // Back on the first page (loaded again): an article is marked, then opened.
+        pager().setCurrentItem(0, false)
+        shown { page().binding.flSegments.childCount == 5 }
+        segment(1).performClick()
+        assertEquals(Color.TRANSPARENT, stroke(2))
+        segment(1).performClick()
+        idleUntil { activity.supportFragmentManager.fragments.any { it is WebkitFragment } }
+    }
+}
