@@ -7,20 +7,22 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.HttpHeaderParser
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 import java.nio.charset.Charset
 import kotlin.coroutines.Continuation
+import kotlin.reflect.javaType
+import kotlin.reflect.typeOf
 
 /**
  * A GET whose body reaches [listener] as T: the raw text for String, else Gson's reading of it.
  * A failed request (or an unreadable body) resumes [continuation] with the error.
  */
+@OptIn(ExperimentalStdlibApi::class)
 inline fun <reified T> VolleyGetRequest(
     uri: Uri,
     continuation: Continuation<*>,
     listener: Response.Listener<T>
-): Request<T> = TypedGetRequest(uri.toString(), object : TypeToken<T>() {}.type, continuation, listener)
+): Request<T> = TypedGetRequest(uri.toString(), typeOf<T>().javaType, continuation, listener)
 
 @PublishedApi
 internal class TypedGetRequest<T>(
