@@ -43,13 +43,20 @@ fun <T> awaitMain(block: suspend () -> T): T {
     return result!!.getOrThrow()
 }
 
-/** The app's start: SplashActivity loads the profile and main config, then MainActivity is set up. */
+private var started: ActivityController<MainActivity>? = null
+
+/**
+ * The app's start: SplashActivity loads the profile and main config, then MainActivity is set up. The previous
+ * test's MainActivity is closed first, so that it no longer receives EventBus links.
+ */
 fun startApp(): ActivityController<MainActivity> {
+    runCatching { started?.close() }
     startServer()
     val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
     var next: android.content.Intent? = null
     idleUntil { next = shadowOf(splash).peekNextStartedActivity(); next != null }
     val controller = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+    started = controller
     shadowOf(Looper.getMainLooper()).idle()
     return controller
 }

@@ -32,6 +32,8 @@ object AudioPlayer {
                 tell { l -> l.onReady() }
             }
             setOnCompletionListener { tell { l -> l.onCompleted() } }
+            // An audio that cannot play releases the player, which closes the bar.
+            setOnErrorListener { _, _, _ -> releasePlayer(); true }
             prepareAsync()
         }
     }

@@ -20,9 +20,6 @@ internal class Profile(
     val customization: JsonObject? = null,
     val monetization: JsonObject? = null,
     val headerLogo: String = "",
-    val weatherBug: Boolean = false,
-    val defaultZipcode: String = "",
-    val weatherTopic: SectionTopic? = null,
     val liveScheduleUrl: String = "",
     val hideLiveIndicator: Boolean = false,
     val nativeEeditionDrawing: Boolean = false,
@@ -70,8 +67,8 @@ object ProfileConfig {
     internal val customization: Customization get() = parsed().customization
     internal val monetization: Monetization get() = parsed().monetization
 
-    /** The zip code the user chose, else the profile's default. */
-    val zipcode: String get() = Prefs.getZipcode().ifEmpty { profile.defaultZipcode }
+    /** The zip code the user chose, else the main config's default. */
+    val zipcode: String get() = Prefs.getZipcode().ifEmpty { AppConfig.getZipcode() }
 
     /** Every topic of the main config's section groups. */
     fun getAllSectionTopics(): List<SectionTopic> = AppConfig.getSectionGroups().flatMap { it.topics }
@@ -87,10 +84,9 @@ object ProfileConfig {
 
     fun hideLiveIndicator(): Boolean = profile.hideLiveIndicator
 
-    fun isWeatherBugEnabled(): Boolean = profile.weatherBug
+    fun isWeatherBugEnabled(): Boolean = AppConfig.getWeatherBug()
 
-    /** The profile's weather topic, else the main config's (AppConfig.getNativeWeatherTopic). */
-    fun getWeatherTopic(): SectionTopic = profile.weatherTopic ?: AppConfig.getNativeWeatherTopic()
+    fun getWeatherTopic(): SectionTopic = AppConfig.getNativeWeatherTopic()
 
     /** Shows the profile's header logo in [view]. */
     fun loadHeader(view: ImageView) {

@@ -6,11 +6,8 @@ data class Card(
     val title: String = "",
     val assetType: String = "",
     val thumbnail: String = "",
-    val url: String = "",
     val audioUrl: String = "",
     val premium: Boolean = false,
-    val date: String = "",
-    val description: String = "",
     val relatedContent: List<RelatedContent> = emptyList()
 )
 

@@ -46,10 +46,10 @@ open class CardsViewHolder(open val binding: BlockCardsBinding) :
             val image = card.thumbnail.ifEmpty { AppConfig.getDefaultImageUrl(holder.itemView.context) }
             Picasso.get().load(image?.ifEmpty { null }).into(holder.binding.ivThumb)
             holder.itemView.setOnClickListener {
+                val viewModel = ViewModelProvider(holder.itemView.activity())[MainViewModel::class.java]
                 if (card.assetType == "audio") {
-                    ViewModelProvider(holder.itemView.activity())[MainViewModel::class.java]
-                        .playAudio(card, block.audioPlayerCards)
-                } else {
+                    viewModel.playAudio(card, block.audioPlayerCards)
+                } else if (!viewModel.showPaywallIfNeeded(card)) {
                     openAsset(holder.itemView.activity(), card.uuid, card.assetType, "feed")
                 }
             }

@@ -1,3 +1,3 @@
 package com.callavia.android.search.model
 
-data class Author(val id: String = "", val name: String = "")
+data class Author(val id: String = "")
