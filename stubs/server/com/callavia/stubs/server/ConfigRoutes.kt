@@ -4,7 +4,7 @@ import com.google.gson.JsonObject
 import java.io.File
 
 /** Every version of every profile (data/profile.json: an array of objects with "id" and "version"). */
-private fun profiles(): List<JsonObject> = NewsServer.json("profile.json").asJsonArray.map { it.asJsonObject }
+internal fun profiles(): List<JsonObject> = NewsServer.json("profile.json").asJsonArray.map { it.asJsonObject }
 
 private fun notFound(what: String) = Reply("""{"error":"no such $what"}""", 404)
 

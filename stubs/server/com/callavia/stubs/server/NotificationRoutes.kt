@@ -5,7 +5,6 @@
 package com.callavia.stubs.server
 
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 
 private data class Topic(val id: String, val title: String)
 private data class Marker(val assetId: String, val seconds: Long)
@@ -14,12 +13,10 @@ private val gson = Gson()
 private val subscriptions = mutableMapOf<String, MutableSet<String>>()
 private val markers = mutableMapOf<String, MutableList<Marker>>()
 
-/** Every version of every profile (data/profile.json: an array of objects with "id" and "version"). */
-private val profiles: List<JsonObject> by lazy { NewsServer.json("profile.json").asJsonArray.map { it.asJsonObject } }
 
 /** The notification topics of the profile's newest version. */
 private val topics: List<Topic> by lazy {
-    gson.fromJson(profiles.maxBy { it["version"].asInt }["notificationTopics"], Array<Topic>::class.java).toList()
+    gson.fromJson(profiles().maxBy { it["version"].asInt }["notificationTopics"], Array<Topic>::class.java).toList()
 }
 
 /** One notification action; the answer says whether it succeeded. */
@@ -56,7 +53,7 @@ fun notificationRoutes(): Map<String, Route> = mapOf(
     },
     // The profile's versions, newest first, as Gson writes a Kotlin Pair: {"first": version, "second": profile id}.
     "/tncms/webservice/v1/app/profile_versions/" to { call ->
-        Reply(gson.toJson(profiles.filter { it["id"].asString == call.param("id") }
+        Reply(gson.toJson(profiles().filter { it["id"].asString == call.param("id") }
             .map { it["version"].asInt to it["id"].asString }.sortedByDescending { it.first }))
     },
     // The public-IP call: the caller's address as plain text.
