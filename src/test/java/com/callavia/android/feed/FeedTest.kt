@@ -72,6 +72,11 @@ class FeedTest {
         // Block's ad rules: a cards block takes the banner, pinned content does not.
         assertEquals(View.VISIBLE, block<CardsViewHolder>(4).binding.includeAd.root.visibility)
         assertEquals(View.GONE, block<CardsViewHolder>(0).binding.includeAd.root.visibility)
+        // A card tap opens its asset.
+        block<CardsViewHolder>(4).binding.rvCards.getChildAt(0).performClick()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("webkit") != null }
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("webkit")!!.requireArguments()
+            .getString("url")!!.endsWith("/a3.html"))
 
         ViewModelProvider(activity)[MainViewModel::class.java].openFragment("section", "sports")
         idleUntil { activity.feed("section") != null }
