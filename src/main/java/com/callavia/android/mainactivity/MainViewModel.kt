@@ -67,8 +67,11 @@ class MainViewModel @Inject constructor(
         resetRefreshTimer()
     }
 
-    /** Asks the activity to show the screen for [tag] (see MainActivity.createFragment). */
-    fun openFragment(tag: String, args: Any = Unit) {
+    /**
+     * Asks the activity to show the screen for [tag] (see MainActivity.createFragment). Without [args] search opens
+     * blank: "Search" is SearchFragment's no-query value, the one the search tab carries until it is given a query.
+     */
+    fun openFragment(tag: String, args: Any = "Search") {
         _showFragment.value = Pair(tag, args)
     }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for sign-in and subscription (D9): the user is never signed in and never paid; only a
+ * Stand-in for sign-in and subscription: the user is never signed in and never paid; only a
  * test's own call (subscribed = true) may change that.
  */
 package com.callavia.android.user

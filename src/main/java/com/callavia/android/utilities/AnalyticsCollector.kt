@@ -1,4 +1,4 @@
-/* Stand-in for the analytics service (D9): events go to Android's log; no analytics server is called. */
+/* Stand-in for the analytics service: events go to Android's log; no analytics server is called. */
 package com.callavia.android.utilities
 
 import android.util.Log

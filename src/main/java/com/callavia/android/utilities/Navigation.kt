@@ -28,7 +28,8 @@ fun Context.openAsset(id: String, type: String, source: String, extra: String) {
     openAsset(this, id, type, source)
 }
 
-/** Opens the feed of [topic]. */
+/** Opens the feed of [topic]; a topic without an id opens its link in the web view. */
 fun openSectionTopic(topic: SectionTopic, context: Context) {
-    mainViewModel(context)?.openFragment("sectionfeed", topic)
+    if (topic.id.isEmpty()) mainViewModel(context)?.openFragment("webkit", topic.link)
+    else mainViewModel(context)?.openFragment("sectionfeed", topic)
 }

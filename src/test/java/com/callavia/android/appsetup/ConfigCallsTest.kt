@@ -21,7 +21,7 @@ import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigCallsTest {
-    /** J2: the start reaches MainActivity with the profile's tabs and colours. */
+    /** The start reaches MainActivity with the profile's tabs and colours. */
     @Test
     fun startReachesMainActivity() {
         val main = startApp().get()
@@ -33,7 +33,7 @@ class ConfigCallsTest {
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.frMain) is HomeFragment)
     }
 
-    /** J13: each call against the server's replacement; bad section configs throw. */
+    /** Each call against the server's replacement; bad section configs throw. */
     @Test
     fun configCalls() {
         startServer()

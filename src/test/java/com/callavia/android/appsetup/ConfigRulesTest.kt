@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.TimeZone
 
-/** J16: AppConfig, SectionConfig, WeatherAlert and Block rules. */
+/** AppConfig, SectionConfig, WeatherAlert and Block rules. */
 @RunWith(RobolectricTestRunner::class)
 class ConfigRulesTest {
     private fun mainConfig(json: String) {

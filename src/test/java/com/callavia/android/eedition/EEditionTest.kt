@@ -10,6 +10,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.callavia.android.R
 import com.callavia.android.appsetup.config.CustomizationConfig
 import com.callavia.android.databinding.ItemEeditionAssetBinding
+import com.callavia.android.db.Prefs
 import com.callavia.android.eedition.ui.DialogEEditionAssets
 import com.callavia.android.eedition.ui.EEditionFragment
 import com.callavia.android.eedition.ui.PageDetailFragment
@@ -27,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class EEditionTest {
 
-    /** J12: the e-edition tab's pages, segments and drawing. */
+    /** The e-edition tab's pages, segments and drawing. */
     @Test
     fun eEditionTab() {
         val activity = startApp().get()
@@ -63,6 +64,7 @@ class EEditionTest {
             assertEquals(View.VISIBLE, fbStartEdit.visibility)
             fbStartEdit.performClick()
             assertTrue(ivPage.isDrawingAllowed())
+            assertFalse(pager().isUserInputEnabled)
             ibRemove.performClick()
             assertTrue(ivPage.getIsEraserMode())
             val size = ivPage.getBrushSize()
@@ -71,6 +73,12 @@ class EEditionTest {
             assertTrue(ivPage.getBrushSize() > size)
             fbStartEdit.performClick()
             assertFalse(ivPage.isDrawingAllowed())
+            assertTrue(pager().isUserInputEnabled)
+            // A double tap fits the page to the height.
+            ivPage.performClick()
+            ivPage.performClick()
+            idleUntil { Prefs.isFitToHeight }
+            assertEquals(root.measuredHeight, clPage.layoutParams.height)
         }
 
         // Back on the first page (loaded again): an article is marked, then opened.

@@ -59,7 +59,7 @@ class FeedTest {
         return dialog.findViewById<TextView>(android.R.id.message)!!.string()
     }
 
-    /** J10: the home feed's blocks get their style's holder; a section's feed loads by its id. */
+    /** The home feed's blocks get their style's holder; a section's feed loads by its id. */
     @Test
     fun homeAndSectionFeeds() {
         activity = startApp().get()
@@ -84,7 +84,7 @@ class FeedTest {
         assertEquals("Scores", SectionConfig.getAssetFeed()[0].title)
     }
 
-    /** J8: the zip code's weather in the action bar and blocks; the slider counts and wraps; an alert opens. */
+    /** The zip code's weather in the action bar and blocks; the slider counts and wraps; an alert opens. */
     @Test
     fun weatherAndAlerts() {
         activity = startApp().get()
@@ -107,7 +107,7 @@ class FeedTest {
         assertTrue(message, message.startsWith("Details for Heat Advisory.") && "12/12/26" in message)
     }
 
-    /** J8: a zip code saved in ManageWeatherFragment reloads the weather (no alerts: block hidden); the location
+    /** A zip code saved in ManageWeatherFragment reloads the weather (no alerts: block hidden); the location
      * request ends in unable_to_get_location (no Play services). */
     @Test
     fun zipCodeAndLocation() {
@@ -120,6 +120,7 @@ class FeedTest {
         manage.etZip.setText("73344")
         manage.btnSave.performClick()
         idleUntil { activity.actionbarBinding.tvTemperature.string() == "35°" }
+        assertEquals("\u2744", activity.actionbarBinding.tvWeatherIcon.string()) // light snow
         assertEquals("73344", Prefs.getZipcode())
 
         shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)

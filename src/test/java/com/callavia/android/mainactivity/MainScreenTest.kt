@@ -91,8 +91,10 @@ class MainScreenTest {
         assertTrue(shown is TopicsListFragment)
         link("https://news.example/search/storm")
         assertTrue(shown is SearchFragment)
-        link("https://news.example/?section_name=Sports")
-        assertTrue(shown is SectionFeedFragment)
+        link("https://news.example/search")
+        assertEquals("", (shown as SearchFragment).binding.searchView.query.toString())
+        link("https://news.example/?section_name=Local%20News")
+        assertEquals("news", (shown as SectionFeedFragment).arguments!!.getString("id"))
         link("https://news.example/article/a3")
         assertAsset("a3")
         link("https://news.example/app/sign-in")
@@ -101,6 +103,18 @@ class MainScreenTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(AuthorActivity::class.java.name, next.component!!.className)
         assertEquals("jdoe", next.getStringExtra("author_id"))
+    }
+
+    @Test
+    fun weatherBugWithoutNativePageOpensTheWeatherUrl() {
+        start()
+        val config = JsonParser.parseString(Prefs.getMainConfig()).asJsonObject
+        config.addProperty("nativeWeatherPage", false)
+        Prefs.setMainConfig(config.toString())
+        AppConfig.resetConfig()
+        activity.actionbarBinding.llWeather.performClick()
+        idle()
+        assertTrue(shadowOf(shown.view as WebView).lastLoadedUrl.endsWith("/section/weather/"))
     }
 
     @Test

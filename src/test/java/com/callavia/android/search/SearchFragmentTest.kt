@@ -5,12 +5,14 @@ import android.content.Intent
 import android.speech.RecognizerIntent
 import androidx.lifecycle.ViewModelProvider
 import com.callavia.android.base.DialogSimpleMessage
+import com.callavia.android.db.Prefs
 import com.callavia.android.idleUntil
 import com.callavia.android.mainactivity.MainActivity
 import com.callavia.android.mainactivity.MainViewModel
 import com.callavia.android.search.ui.SearchFragment
 import com.callavia.android.startApp
 import com.callavia.android.startServer
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +54,16 @@ class SearchFragmentTest {
         val fragment = open("")
         expectCount(fragment, "7 results found, 5 shown")
         fragment.binding.rvAssetTypes.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        expectCount(fragment, "2 results found, 2 shown")
+    }
+
+    @Test
+    fun singleTypeConfigurationSearchesThatType() {
+        val fragment = open("") {
+            val profile = JsonParser.parseString(Prefs.getProfile()).asJsonObject
+            profile.getAsJsonObject("customization").addProperty("assetTypes", "videos_only")
+            Prefs.setProfile(profile.toString())
+        }
         expectCount(fragment, "2 results found, 2 shown")
     }
 

@@ -12,6 +12,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.squareup.picasso.Picasso
+import java.net.URLDecoder
 
 /** One version of the app profile as its JSON holds it; customization and monetization stay raw. */
 internal class Profile(
@@ -80,7 +81,7 @@ object ProfileConfig {
     fun getSectionTopicByUrl(url: String): SectionTopic? = getAllSectionTopics().find { it.link == url }
 
     fun getSectionTopicByTitle(title: String): SectionTopic? =
-        getAllSectionTopics().find { it.title.equals(title, ignoreCase = true) }
+        getAllSectionTopics().find { it.title.equals(URLDecoder.decode(title, "UTF-8"), ignoreCase = true) }
 
     fun hideLiveIndicator(): Boolean = profile.hideLiveIndicator
 

@@ -8,6 +8,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.callavia.android.R
 import com.callavia.android.databinding.FragmentEeditionBinding
+import com.callavia.android.db.Prefs
 import com.callavia.android.eedition.viewmodel.EEditionPagesViewModel
 import com.callavia.android.utilities.PromptUtil
 
@@ -39,6 +40,17 @@ class EEditionFragment : Fragment(R.layout.fragment_eedition) {
                 viewModel.getPageDetails(pageId = page.id)
             }
         })
+        // A new pager starts out of drawing.
+        viewModel.editMode = false
+        viewModel.editModeOn.observe(viewLifecycleOwner) { pager.isUserInputEnabled = !it }
+        // A double tap switches the shown page between fitting the width and fitting the height.
+        viewModel.pageDoubleClicked.observe(viewLifecycleOwner) {
+            if (it != true) return@observe
+            viewModel.pageDoubleClicked.value = false
+            Prefs.isFitToHeight = !Prefs.isFitToHeight
+            val page = childFragmentManager.findFragmentByTag("f${pager.currentItem}") as? PageDetailFragment
+            viewModel.pageDetails.value?.let { page?.loadImage(it) }
+        }
         // Once per activity; coming back to the tab shows the same edition.
         if (viewModel.pages.value == null) viewModel.loadPages()
     }

@@ -23,7 +23,11 @@ class EEditionPagesViewModel @Inject constructor(
     val pages = MutableLiveData<List<Page>>()
     var currentPageModel: Page? = null
     val pageDetails = MutableLiveData<PageDetail?>()
-    var editMode = false
+    /** Drawing on a puzzle page; the pager takes no swipes meanwhile. */
+    val editModeOn = MutableLiveData(false)
+    var editMode: Boolean
+        get() = editModeOn.value == true
+        set(value) { editModeOn.value = value }
     val pageDoubleClicked = MutableLiveData<Boolean>()
     /** Whether segment overlays are shown, from the profile. */
     val eEditionTeach: LiveData<Boolean> = MutableLiveData(ProfileConfig.showEEditionSegments())

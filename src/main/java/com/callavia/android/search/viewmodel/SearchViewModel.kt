@@ -20,8 +20,9 @@ class SearchViewModel @Inject constructor(private val repository: SearchReposito
     /** Every page loaded and the total. */
     val search = MutableLiveData<SearchResult>()
 
-    /** The type searched ("" for all) and the filters the endpoint takes. */
-    var selectedType = ""
+    /** The type searched ("" for all, or the configuration's single type) and the filters the endpoint takes. */
+    var selectedType = mapOf("articles_only" to "article", "images_only" to "image", "videos_only" to "video")
+        .getOrDefault(CustomizationConfig.searchAssetTypes, "")
         private set
     var sortBy = CustomizationConfig.searchSortBy
     var dateRange = CustomizationConfig.searchDateRange
