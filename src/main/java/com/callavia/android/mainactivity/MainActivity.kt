@@ -294,7 +294,7 @@ class MainActivity : Hilt_MainActivity() {
                         AudioPlayer.togglePlayer()
                     }
                     binding.rlAudio.setOnClickListener {
-                        DialogAudioPlayer().show(supportFragmentManager, "dialog")
+                        audioPlayerDialog = DialogAudioPlayer().also { it.show(supportFragmentManager, "dialog") }
                     }
                 }
             }
@@ -369,7 +369,7 @@ class MainActivity : Hilt_MainActivity() {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 val fragment = createFragment(
                     tab.tag.toString(),
-                    tab.contentDescription.toString()
+                    tab.contentDescription?.toString() ?: ""
                 )
                 setFragment(fragment, tab.tag.toString())
             }
@@ -378,7 +378,7 @@ class MainActivity : Hilt_MainActivity() {
                 // from scratch.
                 val fragment = createFragment(
                     tab.tag.toString(),
-                    tab.contentDescription.toString()
+                    tab.contentDescription?.toString() ?: ""
                 )
                 setFragment(fragment, tab.tag.toString())
             }
@@ -391,7 +391,7 @@ class MainActivity : Hilt_MainActivity() {
         binding.tabLayout.getTabAt(0)?.let {
             val fragment = createFragment(
                 it.tag.toString(),
-                it.contentDescription.toString()
+                it.contentDescription?.toString() ?: ""
             )
             setFragment(fragment, it.tag.toString())
         }

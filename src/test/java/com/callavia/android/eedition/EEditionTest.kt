@@ -1,11 +1,14 @@
 package com.callavia.android.eedition
 
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.GradientDrawable
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.callavia.android.R
 import com.callavia.android.appsetup.config.CustomizationConfig
@@ -15,10 +18,14 @@ import com.callavia.android.eedition.ui.DialogEEditionAssets
 import com.callavia.android.eedition.ui.EEditionFragment
 import com.callavia.android.eedition.ui.PageDetailFragment
 import com.callavia.android.idleUntil
+import com.callavia.android.mainactivity.MainViewModel
 import com.callavia.android.mainactivity.fragment.WebkitFragment
 import com.callavia.android.startApp
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Target
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -88,5 +95,32 @@ class EEditionTest {
         assertEquals(Color.TRANSPARENT, stroke(2))
         segment(1).performClick()
         idleUntil { activity.supportFragmentManager.fragments.any { it is WebkitFragment } }
+    }
+
+    /** A page image that arrives after the page's view is gone (another screen on top) changes nothing. */
+    @Test
+    fun imageArrivingAfterThePageViewIsGone() {
+        val activity = startApp().get()
+        val tabs = activity.binding.tabLayout
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.tag == "eedition" }.select()
+        var page: PageDetailFragment? = null
+        idleUntil { page = activity.supportFragmentManager.fragments.filterIsInstance<EEditionFragment>().firstOrNull()
+            ?.childFragmentManager?.fragments?.filterIsInstance<PageDetailFragment>()?.firstOrNull(); page?.binding?.ivPage?.drawable != null }
+        ViewModelProvider(activity)[MainViewModel::class.java].openFragment("manageweather")
+        idleUntil { page!!.view == null }
+        assertTrue(page!!.isAdded)
+        val target = PageDetailFragment::class.java.getDeclaredField("target").apply { isAccessible = true }.get(page) as Target
+        // The coroutine's crash goes to the thread's handler, not to the caller.
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        var crash: Throwable? = null
+        thread.setUncaughtExceptionHandler { _, e -> crash = e }
+        try {
+            target.onBitmapLoaded(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.NETWORK)
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        assertNull(crash)
     }
 }

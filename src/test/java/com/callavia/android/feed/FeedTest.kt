@@ -1,6 +1,7 @@
 package com.callavia.android.feed
 
 import android.Manifest
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -21,11 +22,13 @@ import com.callavia.android.mainactivity.MainActivity
 import com.callavia.android.mainactivity.MainViewModel
 import com.callavia.android.startApp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FeedTest {
@@ -105,6 +108,35 @@ class FeedTest {
         list.getChildAt(0).performClick()
         val message = dialogMessage("weather_alert")
         assertTrue(message, message.startsWith("Details for Heat Advisory.") && "12/12/26" in message)
+    }
+
+    /** Alert blocks bound again follow the new alerts: shown again after none, the slider wrapping by the new count. */
+    @Test
+    fun alertBlocksBoundAgain() {
+        activity = startApp().get()
+        val holder = block<WeatherAlertSliderViewHolder>(3)
+        val slider = holder.binding
+        idleUntil { slider.vpAlerts.count() == "1/3" }
+        fun bindAgain(position: Int, zip: String) {
+            Prefs.setZipcode(zip)
+            activity.feed("home")!!.adapter!!.notifyItemChanged(position, zip)
+        }
+        bindAgain(3, "73344")
+        idleUntil { slider.vpAlerts.visibility == View.GONE }
+        bindAgain(3, "73309")
+        idleUntil { slider.vpAlerts.visibility == View.VISIBLE && slider.vpAlerts.count() == "1/2" }
+        assertSame(holder, activity.feed("home")!!.findViewHolderForAdapterPosition(3))
+        slider.vpAlerts.setCurrentItem(0, false)
+        idleUntil { slider.vpAlerts.currentItem == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("2/2", slider.vpAlerts.count())
+
+        val list = block<WeatherAlertViewHolder>(5).binding.rvCards
+        idleUntil { list.adapter?.itemCount == 2 }
+        bindAgain(5, "73344")
+        idleUntil { list.visibility == View.GONE }
+        bindAgain(5, "73309")
+        idleUntil { list.visibility == View.VISIBLE && list.adapter?.itemCount == 2 }
     }
 
     /** A zip code saved in ManageWeatherFragment reloads the weather (no alerts: block hidden); the location

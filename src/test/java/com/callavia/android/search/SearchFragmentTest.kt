@@ -2,6 +2,7 @@ package com.callavia.android.search
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.speech.RecognizerIntent
 import androidx.lifecycle.ViewModelProvider
 import com.callavia.android.base.DialogSimpleMessage
@@ -16,6 +17,7 @@ import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -50,14 +52,6 @@ class SearchFragmentTest {
     }
 
     @Test
-    fun typeChipRerunsTheQueryForItsType() {
-        val fragment = open("")
-        expectCount(fragment, "7 results found, 5 shown")
-        fragment.binding.rvAssetTypes.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        expectCount(fragment, "2 results found, 2 shown")
-    }
-
-    @Test
     fun singleTypeConfigurationSearchesThatType() {
         val fragment = open("") {
             val profile = JsonParser.parseString(Prefs.getProfile()).asJsonObject
@@ -65,6 +59,44 @@ class SearchFragmentTest {
             Prefs.setProfile(profile.toString())
         }
         expectCount(fragment, "2 results found, 2 shown")
+    }
+
+    @Test
+    fun untitledSearchTabRunsABlankSearch() {
+        startApp()
+        val profile = JsonParser.parseString(Prefs.getProfile()).asJsonObject
+        profile.getAsJsonArray("tabs").map { it.asJsonObject }.single { it["type"].asString == "search" }.addProperty("title", "")
+        Prefs.setProfile(profile.toString())
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        try {
+            activity = controller.get()
+            val tabs = activity.binding.tabLayout
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.tag == "search" }.select()
+            var fragment: SearchFragment? = null
+            idleUntil { fragment = activity.supportFragmentManager.fragments.filterIsInstance<SearchFragment>().firstOrNull(); fragment?.view != null }
+            expectCount(fragment!!, "7 results found, 5 shown")
+        } finally {
+            controller.pause().stop().destroy()
+        }
+    }
+
+    @Test
+    fun typeChipRerunsTheQueryAndBothStayAfterAnotherScreen() {
+        val fragment = open("budget")
+        expectCount(fragment, "1 results found, 1 shown")
+        fragment.binding.rvAssetTypes.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        expectCount(fragment, "0 results found")
+        fragment.binding.searchView.setQuery("storm", true)
+        expectCount(fragment, "1 results found, 1 shown")
+        ViewModelProvider(activity)[MainViewModel::class.java].openFragment("manageweather")
+        idleUntil { fragment.view == null }
+        activity.onBackPressed()
+        idleUntil { fragment.view != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("video", fragment.viewModel.selectedType)
+        assertEquals("storm", fragment.binding.searchView.query.toString())
+        assertEquals(false, fragment.viewModel.isLoading.value)
+        expectCount(fragment, "1 results found, 1 shown")
     }
 
     @Test

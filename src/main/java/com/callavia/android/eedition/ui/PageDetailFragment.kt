@@ -154,9 +154,9 @@ class PageDetailFragment : Hilt_PageDetailFragment(R.layout.fragment_page_detail
      */
     private val target: Target = object : Target {
         override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
-            // The load can complete after the fragment is detached, and binding and the view
-            // lifecycle are not usable then.
-            if (activity != null) {
+            // The load can complete after the fragment's view is destroyed (the fragment may stay
+            // attached), and binding and the view lifecycle are not usable then.
+            if (view != null) {
                 binding.ivPage.setImageBitmap(bitmap)
 
                 lifecycleScope.launch {

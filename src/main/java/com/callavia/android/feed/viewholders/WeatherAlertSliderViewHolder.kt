@@ -26,6 +26,9 @@ import kotlinx.coroutines.launch
 class WeatherAlertSliderViewHolder(val binding: BlockWeatherAlertsSliderBinding) :
     RecyclerView.ViewHolder(binding.root), MainFeedViewHolder {
 
+    /** The pager's wrap-around callback from the last bind, unregistered when alerts come again. */
+    private var pageCallback: ViewPager2.OnPageChangeCallback? = null
+
     override fun bindViewHolder(block: Block) {
         if (block.title.isNotEmpty()) binding.tvTitle.apply {
             visibility = View.VISIBLE
@@ -53,10 +56,11 @@ class WeatherAlertSliderViewHolder(val binding: BlockWeatherAlertsSliderBinding)
                     b.tvTitle.visibility = View.GONE
                     b.vpAlerts.visibility = View.GONE
                 } else {
+                    b.vpAlerts.visibility = View.VISIBLE
                     b.vpAlerts.adapter = WeatherSliderItemAdapter(alerts, block)
-                    // Each bind that gets alerts registers another callback on the same pager.
-                    b.vpAlerts.registerOnPageChangeCallback(object :
-                        ViewPager2.OnPageChangeCallback() {
+                    // The previous bind's callback goes first, so only this list's count wraps.
+                    pageCallback?.let { b.vpAlerts.unregisterOnPageChangeCallback(it) }
+                    pageCallback = object : ViewPager2.OnPageChangeCallback() {
                         override fun onPageSelected(position: Int) {
                             // Position 0 mirrors the last real alert, so jump without animation to
                             // that alert's real page (alerts.size). With 3 alerts, pages 0..4 show
@@ -73,7 +77,8 @@ class WeatherAlertSliderViewHolder(val binding: BlockWeatherAlertsSliderBinding)
                                 }, 500)
                             }
                         }
-                    })
+                    }
+                    b.vpAlerts.registerOnPageChangeCallback(pageCallback!!)
                     // Start on page 1, the first real alert, not on the padding page at 0.
                     b.vpAlerts.setCurrentItem(1);
 

@@ -34,6 +34,7 @@ class WeatherAlertViewHolder(override val binding: BlockCardsBinding) : CardsVie
                     b.tvTitle.visibility = View.GONE
                     b.rvCards.visibility = View.GONE
                 } else {
+                    b.rvCards.visibility = View.VISIBLE
                     b.rvCards.layoutManager = LinearLayoutManager(b.root.activity())
                     b.rvCards.adapter = WeatherAlertAdapter(alerts, block)
                 }

@@ -1,5 +1,6 @@
 package com.callavia.android.feed.viewholders
 
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.callavia.android.appsetup.config.CustomizationConfig
@@ -18,6 +19,10 @@ import android.view.View
  * from the first hourly entry; location, description and highs/lows from the first daily entry.
  */
 class WeatherCurrentViewHolder(val binding: BlockWeatherCurrentBinding) : RecyclerView.ViewHolder(binding.root), MainFeedViewHolder {
+
+    /** The observers of the last bind, removed when the holder is bound again. */
+    private var hourlyObserver: Observer<List<HourlyWeather?>>? = null
+    private var dailyObserver: Observer<List<DailyWeather>>? = null
 
     override fun bindViewHolder(b: Block) {
         binding.clMain.setBackgroundColor(b.getBackgroundColor())
@@ -43,9 +48,11 @@ class WeatherCurrentViewHolder(val binding: BlockWeatherCurrentBinding) : Recycl
         val mainViewModel =
             ViewModelProvider(itemView.activity()).get(MainViewModel::class.java)
 
-        // The activity is the lifecycle owner, so each bind adds another observer that lives as
-        // long as the activity.
-        mainViewModel.hourlyWeather.observe(itemView.activity()) { hourlyWeathers: List<HourlyWeather?> ->
+        // The activity is the lifecycle owner, so the last bind's observers are removed before
+        // this bind adds its own.
+        hourlyObserver?.let { mainViewModel.hourlyWeather.removeObserver(it) }
+        dailyObserver?.let { mainViewModel.dailyWeather.removeObserver(it) }
+        hourlyObserver = Observer { hourlyWeathers: List<HourlyWeather?> ->
             if (hourlyWeathers.isNotEmpty()) {
                 val hourlyWeather =
                     hourlyWeathers[0]!!
@@ -68,8 +75,9 @@ class WeatherCurrentViewHolder(val binding: BlockWeatherCurrentBinding) : Recycl
                 binding.tvShortDescription.text = hourlyWeather.conditions
             }
         }
+        mainViewModel.hourlyWeather.observe(itemView.activity(), hourlyObserver!!)
 
-        mainViewModel.dailyWeather.observe(itemView.activity()) { dailyWeathers: List<DailyWeather> ->
+        dailyObserver = Observer { dailyWeathers: List<DailyWeather> ->
             if (dailyWeathers.isNotEmpty()) {
                 val dailyWeather = dailyWeathers[0]
                 binding.tvLocation.text = String.format(
@@ -85,5 +93,6 @@ class WeatherCurrentViewHolder(val binding: BlockWeatherCurrentBinding) : Recycl
                 )
             }
         }
+        mainViewModel.dailyWeather.observe(itemView.activity(), dailyObserver!!)
     }
 }

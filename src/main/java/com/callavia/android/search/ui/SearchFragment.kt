@@ -115,8 +115,10 @@ class SearchFragment : Hilt_SearchFragment(R.layout.fragment_search) {
         )
         // The query LiveData drives the first search: an empty value runs a blank search, a
         // non-empty one is pushed into the search view, which submits it through
-        // onQueryTextSubmit.
-        viewModel.query.postValue(arguments?.getString(QUERY) ?: "")
+        // onQueryTextSubmit. A view made again (back from another screen) keeps the user's query,
+        // type and results, so only the first view posts the argument query.
+        val viewRecreated = viewModel.query.value != null
+        if (!viewRecreated) viewModel.query.postValue(arguments?.getString(QUERY) ?: "")
 
         binding.ivFilters.setOnClickListener {
             DialogSearchFilters.show(childFragmentManager, binding.searchView.query.toString())
@@ -142,9 +144,9 @@ class SearchFragment : Hilt_SearchFragment(R.layout.fragment_search) {
                 items.add(Pair(getString(R.string.audio), "audio"))
                 items.add(Pair(getString(R.string.images), "image"))
             }
-            // The view model starts with "article" selected whenever the chooser is shown, even
-            // though "All" is listed first.
-            viewModel.setTypeSelected("article")
+            // The view model starts with "article" selected whenever the chooser is first shown,
+            // even though "All" is listed first.
+            if (!viewRecreated) viewModel.setTypeSelected("article")
             binding.rvAssetTypes.adapter = AssetTypeAdapter(viewModel, items) {
                 // Re-posting the current query after a type tap makes the observer resubmit it, so
                 // the results reload under the newly selected type.
@@ -171,9 +173,13 @@ class SearchFragment : Hilt_SearchFragment(R.layout.fragment_search) {
         }
 
         // setQuery with submit=true calls onQueryTextSubmit, which clears the list and starts a
-        // fresh first-page search, so every non-empty query posted here resets the results.
+        // fresh first-page search, so every non-empty query posted here resets the results. A view
+        // made again skips the value it gets on start, which was searched already.
+        var searched = viewRecreated
         viewModel.query.observe(viewLifecycleOwner) {
-            if (it.isEmpty()) {
+            if (searched) {
+                searched = false
+            } else if (it.isEmpty()) {
                 viewModel.performSearch("", true)
             } else {
                 binding.searchView.setQuery(it, true)
