@@ -43,6 +43,12 @@ fun <T> awaitMain(block: suspend () -> T): T {
     return result!!.getOrThrow()
 }
 
+/** Selects the tab tagged [tag], as a tap on it does. */
+fun MainActivity.selectTab(tag: String) {
+    val tabs = binding.tabLayout
+    (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.tag == tag }.select()
+}
+
 private var started: ActivityController<MainActivity>? = null
 
 /**

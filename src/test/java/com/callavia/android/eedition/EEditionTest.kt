@@ -20,6 +20,7 @@ import com.callavia.android.eedition.ui.PageDetailFragment
 import com.callavia.android.idleUntil
 import com.callavia.android.mainactivity.MainViewModel
 import com.callavia.android.mainactivity.fragment.WebkitFragment
+import com.callavia.android.selectTab
 import com.callavia.android.startApp
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
@@ -39,8 +40,7 @@ class EEditionTest {
     @Test
     fun eEditionTab() {
         val activity = startApp().get()
-        val tabs = activity.binding.tabLayout
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.tag == "eedition" }.select()
+        activity.selectTab("eedition")
         fun pager() = activity.findViewById<ViewPager2>(R.id.vpPages)!!
         fun page() = activity.supportFragmentManager.fragments.filterIsInstance<EEditionFragment>()[0]
             .childFragmentManager.findFragmentByTag("f${pager().currentItem}") as PageDetailFragment
@@ -101,8 +101,7 @@ class EEditionTest {
     @Test
     fun imageArrivingAfterThePageViewIsGone() {
         val activity = startApp().get()
-        val tabs = activity.binding.tabLayout
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.tag == "eedition" }.select()
+        activity.selectTab("eedition")
         var page: PageDetailFragment? = null
         idleUntil { page = activity.supportFragmentManager.fragments.filterIsInstance<EEditionFragment>().firstOrNull()
             ?.childFragmentManager?.fragments?.filterIsInstance<PageDetailFragment>()?.firstOrNull(); page?.binding?.ivPage?.drawable != null }

@@ -11,6 +11,7 @@ import com.callavia.android.idleUntil
 import com.callavia.android.mainactivity.MainActivity
 import com.callavia.android.mainactivity.MainViewModel
 import com.callavia.android.search.ui.SearchFragment
+import com.callavia.android.selectTab
 import com.callavia.android.startApp
 import com.callavia.android.startServer
 import com.google.gson.JsonParser
@@ -30,6 +31,11 @@ class SearchFragmentTest {
         activity = startApp().get()
         before()
         ViewModelProvider(activity)[MainViewModel::class.java].openFragment("search", query)
+        return shownSearch()
+    }
+
+    /** The search screen once its view is up. */
+    private fun shownSearch(): SearchFragment {
         var fragment: SearchFragment? = null
         idleUntil {
             fragment = activity.supportFragmentManager.fragments.filterIsInstance<SearchFragment>().firstOrNull()
@@ -70,11 +76,8 @@ class SearchFragmentTest {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         try {
             activity = controller.get()
-            val tabs = activity.binding.tabLayout
-            (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.tag == "search" }.select()
-            var fragment: SearchFragment? = null
-            idleUntil { fragment = activity.supportFragmentManager.fragments.filterIsInstance<SearchFragment>().firstOrNull(); fragment?.view != null }
-            expectCount(fragment!!, "7 results found, 5 shown")
+            activity.selectTab("search")
+            expectCount(shownSearch(), "7 results found, 5 shown")
         } finally {
             controller.pause().stop().destroy()
         }

@@ -58,7 +58,7 @@ class WeatherAlertSliderViewHolder(val binding: BlockWeatherAlertsSliderBinding)
                 } else {
                     b.vpAlerts.visibility = View.VISIBLE
                     b.vpAlerts.adapter = WeatherSliderItemAdapter(alerts, block)
-                    // The previous bind's callback goes first, so only this list's count wraps.
+                    // The previous bind's callback is removed first, so only this list's count wraps.
                     pageCallback?.let { b.vpAlerts.unregisterOnPageChangeCallback(it) }
                     pageCallback = object : ViewPager2.OnPageChangeCallback() {
                         override fun onPageSelected(position: Int) {
