@@ -60,7 +60,7 @@ data class Block(
     // from SectionConfig can never be chosen here.
     fun getBackgroundColor(): Int {
         return if (isValidHexColorCode(backgroundColor)) {
-            parseColor(backgroundColor!!)
+            parseColor(backgroundColor)
         } else if (SectionConfig.getDefaultBackgroundColor() != 0) {
             SectionConfig.getDefaultBackgroundColor()
         } else {
@@ -71,7 +71,7 @@ data class Block(
     // Same three-step fallback as getBackgroundColor, with 0 in SectionConfig meaning unset.
     fun getTextColor(): Int {
         return if (isValidHexColorCode(textColor)) {
-            parseColor(textColor!!)
+            parseColor(textColor)
         } else if (SectionConfig.getDefaultTextColor() != 0) {
             SectionConfig.getDefaultTextColor()
         } else {
@@ -82,7 +82,7 @@ data class Block(
     // Same three-step fallback as getBackgroundColor, with 0 in SectionConfig meaning unset.
     fun getAccentColor(): Int {
         return if (isValidHexColorCode(accentColor)) {
-            parseColor(accentColor!!)
+            parseColor(accentColor)
         } else if (SectionConfig.getDefaultAccentColor() != 0) {
             SectionConfig.getDefaultAccentColor()
         } else {
@@ -109,7 +109,7 @@ data class Block(
     // AppConfig.
     val accentTextColor: Int
         get() = if (isValidHexColorCode(accentColorText)) {
-            parseColor(accentColorText!!)
+            parseColor(accentColorText)
         } else {
             AppConfig.getDefaultAccentTextColor()
         }
@@ -117,70 +117,70 @@ data class Block(
     // The colours below each have a fixed fallback, with no section or app default consulted.
     val secondaryTextColor: Int
         get() = if (isValidHexColorCode(textColorSecondary)) {
-            parseColor(textColorSecondary!!)
+            parseColor(textColorSecondary)
         } else {
             Color.parseColor("#D3D3D3")
         }
 
     val conditionTextColor: Int
         get() = if (isValidHexColorCode(textColorCondition)) {
-            parseColor(textColorCondition!!)
+            parseColor(textColorCondition)
         } else {
             Color.parseColor("#A9A9A9")
         }
 
     val valueTextColor: Int
         get() = if (isValidHexColorCode(textColorValue)) {
-            parseColor(textColorValue!!)
+            parseColor(textColorValue)
         } else {
             Color.parseColor("#D3D3D3")
         }
 
     val electionCardColor: Int
         get() = if (isValidHexColorCode(cardColor)) {
-            parseColor(cardColor!!)
+            parseColor(cardColor)
         } else {
             Color.GRAY
         }
 
     val textColorRectangleSelected: Int
         get() = if (isValidHexColorCode(textRectangleSelected)) {
-            parseColor(textRectangleSelected!!)
+            parseColor(textRectangleSelected)
         } else {
             Color.BLACK
         }
 
     val textColorRectangleUnSelected: Int
         get() = if (isValidHexColorCode(textRectangleUnselected)) {
-            parseColor(textRectangleUnselected!!)
+            parseColor(textRectangleUnselected)
         } else {
             Color.WHITE
         }
 
     val bgColorSelected: Int
         get() = if (isValidHexColorCode(bgRectangleSelected)) {
-            parseColor(bgRectangleSelected!!)
+            parseColor(bgRectangleSelected)
         } else {
             Color.BLACK
         }
 
     val bgColorUnSelected: Int
         get() = if (isValidHexColorCode(bgRectangleUnselected)) {
-            parseColor(bgRectangleUnselected!!)
+            parseColor(bgRectangleUnselected)
         } else {
             Color.parseColor("#D3D3D3")
         }
 
     val bgDetailsColor: Int
         get() = if (isValidHexColorCode(bgDetails)) {
-            parseColor(bgDetails!!)
+            parseColor(bgDetails)
         } else {
             Color.BLACK
         }
 
     val textDetailsColor: Int
         get() = if (isValidHexColorCode(textDetails)) {
-            parseColor(textDetails!!)
+            parseColor(textDetails)
         } else {
             Color.WHITE
         }
@@ -244,19 +244,19 @@ data class Block(
         when (position) {
             0 -> {
                 if (isValidHexColorCode(barColorPrimary)) {
-                    return parseColor(barColorPrimary!!)
+                    return parseColor(barColorPrimary)
                 }
             }
 
             1 -> {
                 if (isValidHexColorCode(barColorSecondary)) {
-                    return parseColor(barColorSecondary!!)
+                    return parseColor(barColorSecondary)
                 }
             }
 
             2 -> {
                 if (isValidHexColorCode(barColorTertiary)) {
-                    return parseColor(barColorTertiary!!)
+                    return parseColor(barColorTertiary)
                 }
             }
         }
@@ -266,15 +266,15 @@ data class Block(
     // Equality and hashCode use only id and style, so two blocks with the same id and style are
     // equal even when their titles, colours or assets differ; keep both methods on the same pair
     // of fields.
-    override fun equals(o: Any?): Boolean {
-        if (this === o) {
+    override fun equals(other: Any?): Boolean {
+        if (this === other) {
             return true
         }
-        if (o == null || javaClass != o.javaClass) {
+        if (other == null || javaClass != other.javaClass) {
             return false
         }
-        val block = o as Block?
-        return id == block!!.id && style == block.style
+        val block = other as Block
+        return id == block.id && style == block.style
     }
 
     override fun hashCode(): Int {
