@@ -21,29 +21,29 @@ import android.view.View
 class WeatherCurrentViewHolder(val binding: BlockWeatherCurrentBinding) : RecyclerView.ViewHolder(binding.root), MainFeedViewHolder {
 
     /** The observers of the last bind, removed when the holder is bound again. */
-    private var hourlyObserver: Observer<List<HourlyWeather?>>? = null
+    private var hourlyObserver: Observer<List<HourlyWeather>>? = null
     private var dailyObserver: Observer<List<DailyWeather>>? = null
 
-    override fun bindViewHolder(b: Block) {
-        binding.clMain.setBackgroundColor(b.getBackgroundColor())
+    override fun bindViewHolder(block: Block) {
+        binding.clMain.setBackgroundColor(block.getBackgroundColor())
 
-        if(b.title.isEmpty()) {
+        if(block.title.isEmpty()) {
             binding.tvTitle.visibility = View.GONE
         } else {
-            binding.tvTitle.text = b.title
+            binding.tvTitle.text = block.title
             binding.tvTitle.setTextColor(CustomizationConfig.blockTitleColor)
             binding.tvTitle.visibility = View.VISIBLE
         }
 
-        binding.vAccent.visibility = if (b.accentBarVisibility) View.VISIBLE else View.GONE
-        binding.vAccent.setBackgroundColor(b.getAccentColor())
+        binding.vAccent.visibility = if (block.accentBarVisibility) View.VISIBLE else View.GONE
+        binding.vAccent.setBackgroundColor(block.getAccentColor())
 
-        binding.tvLocation.setTextColor(b.getTextColor())
-        binding.tvWeatherIcon.setTextColor(b.getTextColor())
-        binding.tvTemperature.setTextColor(b.getTextColor())
-        binding.tvShortDescription.setTextColor(b.getTextColor())
-        binding.tvHiLo.setTextColor(b.getTextColor())
-        binding.tvDescription.setTextColor(b.getTextColor())
+        binding.tvLocation.setTextColor(block.getTextColor())
+        binding.tvWeatherIcon.setTextColor(block.getTextColor())
+        binding.tvTemperature.setTextColor(block.getTextColor())
+        binding.tvShortDescription.setTextColor(block.getTextColor())
+        binding.tvHiLo.setTextColor(block.getTextColor())
+        binding.tvDescription.setTextColor(block.getTextColor())
 
         val mainViewModel =
             ViewModelProvider(itemView.activity()).get(MainViewModel::class.java)
@@ -52,10 +52,10 @@ class WeatherCurrentViewHolder(val binding: BlockWeatherCurrentBinding) : Recycl
         // this bind adds its own.
         hourlyObserver?.let { mainViewModel.hourlyWeather.removeObserver(it) }
         dailyObserver?.let { mainViewModel.dailyWeather.removeObserver(it) }
-        hourlyObserver = Observer { hourlyWeathers: List<HourlyWeather?> ->
+        hourlyObserver = Observer { hourlyWeathers: List<HourlyWeather> ->
             if (hourlyWeathers.isNotEmpty()) {
                 val hourlyWeather =
-                    hourlyWeathers[0]!!
+                    hourlyWeathers[0]
 
                 // Temperature is formatted as an integer with a degree sign, e.g. 72 gives "72°".
                 binding.tvTemperature.text = String.format(
