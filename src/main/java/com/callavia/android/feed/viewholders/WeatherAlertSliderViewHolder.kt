@@ -51,15 +51,14 @@ class WeatherAlertSliderViewHolder(val binding: BlockWeatherAlertsSliderBinding)
         // hides the title and pager.
         viewModel.getWeatherAlerts(city) { alerts: List<WeatherAlert> ->
             itemView.activity().runOnUiThread {
-                val b = binding
                 if (alerts.isEmpty()) {
-                    b.tvTitle.visibility = View.GONE
-                    b.vpAlerts.visibility = View.GONE
+                    binding.tvTitle.visibility = View.GONE
+                    binding.vpAlerts.visibility = View.GONE
                 } else {
-                    b.vpAlerts.visibility = View.VISIBLE
-                    b.vpAlerts.adapter = WeatherSliderItemAdapter(alerts, block)
+                    binding.vpAlerts.visibility = View.VISIBLE
+                    binding.vpAlerts.adapter = WeatherSliderItemAdapter(alerts, block)
                     // The previous bind's callback is removed first, so only this list's count wraps.
-                    pageCallback?.let { b.vpAlerts.unregisterOnPageChangeCallback(it) }
+                    pageCallback?.let { binding.vpAlerts.unregisterOnPageChangeCallback(it) }
                     pageCallback = object : ViewPager2.OnPageChangeCallback() {
                         override fun onPageSelected(position: Int) {
                             // Position 0 mirrors the last real alert, so jump without animation to
@@ -68,22 +67,22 @@ class WeatherAlertSliderViewHolder(val binding: BlockWeatherAlertsSliderBinding)
                             if (position == 0) {
                                 // The delay lets the swipe settle before the silent jump, so the
                                 // user sees the padding page then lands on the real one.
-                                b.vpAlerts.postDelayed({
-                                    b.vpAlerts.setCurrentItem(alerts.size, false)
+                                binding.vpAlerts.postDelayed({
+                                    binding.vpAlerts.setCurrentItem(alerts.size, false)
                                 }, 500)
                             } else if (position == alerts.size + 1) {
-                                b.vpAlerts.postDelayed({
-                                    b.vpAlerts.setCurrentItem(1, false)
+                                binding.vpAlerts.postDelayed({
+                                    binding.vpAlerts.setCurrentItem(1, false)
                                 }, 500)
                             }
                         }
                     }
-                    b.vpAlerts.registerOnPageChangeCallback(pageCallback!!)
+                    binding.vpAlerts.registerOnPageChangeCallback(pageCallback!!)
                     // Start on page 1, the first real alert, not on the padding page at 0.
-                    b.vpAlerts.setCurrentItem(1);
+                    binding.vpAlerts.setCurrentItem(1)
 
                     binding.root.activity().lifecycleScope.launch(Dispatchers.Main) {
-                        updateAlertsLabel(b, alerts)
+                        updateAlertsLabel(binding, alerts)
                     }
                 }
             }

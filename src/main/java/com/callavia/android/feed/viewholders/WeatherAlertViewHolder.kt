@@ -29,14 +29,13 @@ class WeatherAlertViewHolder(override val binding: BlockCardsBinding) : CardsVie
         // runOnUiThread. With no alerts, the title and list are hidden.
         viewModel.getWeatherAlerts(city) { alerts: List<WeatherAlert> ->
             itemView.activity().runOnUiThread {
-                val b: BlockCardsBinding = binding
                 if(alerts.isEmpty()) {
-                    b.tvTitle.visibility = View.GONE
-                    b.rvCards.visibility = View.GONE
+                    binding.tvTitle.visibility = View.GONE
+                    binding.rvCards.visibility = View.GONE
                 } else {
-                    b.rvCards.visibility = View.VISIBLE
-                    b.rvCards.layoutManager = LinearLayoutManager(b.root.activity())
-                    b.rvCards.adapter = WeatherAlertAdapter(alerts, block)
+                    binding.rvCards.visibility = View.VISIBLE
+                    binding.rvCards.layoutManager = LinearLayoutManager(binding.root.activity())
+                    binding.rvCards.adapter = WeatherAlertAdapter(alerts, block)
                 }
             }
         }
