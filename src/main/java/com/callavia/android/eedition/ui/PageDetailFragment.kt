@@ -140,7 +140,7 @@ class PageDetailFragment : Hilt_PageDetailFragment(R.layout.fragment_page_detail
             val bitmap = Bitmap.createBitmap(binding.ivPage.width, binding.ivPage.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
             binding.ivPage.draw(canvas)
-            return bitmap
+            bitmap
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -169,16 +169,16 @@ class PageDetailFragment : Hilt_PageDetailFragment(R.layout.fragment_page_detail
                         // The observer is registered before getSegments() so the result it posts
                         // is not missed, and observeOnce keeps repeated page loads from adding
                         // overlays twice.
-                        viewModel.mutableSegments.observeOnce(viewLifecycleOwner, { segments ->
+                        viewModel.mutableSegments.observeOnce(viewLifecycleOwner) {
                             drawSegment()
-                        })
+                        }
                         viewModel.getSegments()
                     }
                 }
             }
         }
 
-        override fun onBitmapFailed(e: java.lang.Exception?, errorDrawable: Drawable?) {}
+        override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {}
 
         override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
     }
@@ -292,19 +292,17 @@ class PageDetailFragment : Hilt_PageDetailFragment(R.layout.fragment_page_detail
     private fun removeSegment() {
         var isRemove = false
         while (!isRemove) {
-            val child = binding.flSegments.getChildCount()
+            val childCount = binding.flSegments.childCount
             var i = 0
-            while (i < child) {
+            while (i < childCount) {
                 val view = binding.flSegments.getChildAt(i)
-                if (view is ImageView) {
-
-                } else {
+                if (view !is ImageView) {
                     binding.flSegments.removeView(view)
                     break
                 }
                 i++
             }
-            if (i == child) {
+            if (i == childCount) {
                 isRemove = true
             }
         }
@@ -320,8 +318,7 @@ class PageDetailFragment : Hilt_PageDetailFragment(R.layout.fragment_page_detail
                             val region = it.regions[0]
                             // The cast fails when no bitmap is shown yet, and the inner catch then
                             // skips this segment.
-                            var bitmapDrawable = binding.ivPage.drawable as BitmapDrawable
-                            val bitmap = bitmapDrawable.bitmap
+                            val bitmap = (binding.ivPage.drawable as BitmapDrawable).bitmap
                             // The cutout uses fractions of the loaded bitmap's pixel size, not the
                             // view's size. An out-of-range region makes createBitmap throw, and
                             // that is caught for this segment only.
