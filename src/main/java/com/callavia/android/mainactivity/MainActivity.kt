@@ -403,10 +403,8 @@ class MainActivity : Hilt_MainActivity() {
             "foryou" -> ForYouFragment()
             "foryousection" -> FragmentForYouSection.newInstance(args.toString())
             "section" -> SectionFeedFragment.newInstance(SectionTopic(args.toString(), type = "section"))
-            "sectionfeed" -> args?.let {
-                if (it is SectionTopic) SectionFeedFragment.newInstance(it)
+            "sectionfeed" -> if (args is SectionTopic) SectionFeedFragment.newInstance(args)
                 else SectionsFragment()
-            } ?: SectionsFragment()
             "eedition" -> EEditionFragment()
             "sections" -> SectionsFragment()
             "articlehistory" -> ArticleHistoryFragment()
@@ -414,11 +412,9 @@ class MainActivity : Hilt_MainActivity() {
             "topicslist" -> TopicsListFragment()
             "profile" -> ProfileFragment()
             "search" -> {
-                args?.let {
-                    // A non-String argument, such as the Unit default, becomes an empty search
-                    // query.
-                    SearchFragment.newInstance(it as? String ?: "")
-                } ?: SearchFragment.newInstance("")
+                // A non-String argument, such as the Unit default, becomes an empty search
+                // query.
+                SearchFragment.newInstance(args as? String ?: "")
             }
             "notificationslist" -> NotificationsListFragment()
             "favorites" -> FavoritesFragment()
